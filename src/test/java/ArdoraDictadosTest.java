@@ -225,16 +225,19 @@ public class ArdoraDictadosTest {
 		int[] longBox = messageBox("Time is up. The cat sleeps. / I like red apples. /  / We go to school. / And more words.");
 		assertTrue(shortBox[1] - shortBox[0] <= applet.tamaFonteMen + 25);
 		assertTrue(longBox[1] - longBox[0] >= 2 * (applet.tamaFonteMen + 10));
-		assertTrue(longBox[2] >= 0 && longBox[3] < 700);
+		assertTrue(longBox[2] > 0 && longBox[3] < 700);
 	}
 
-	/** Draws the message and returns the top, bottom, left and right of what differs from the background. */
+	/**
+	 * Draws the message on a canvas twice the screen's width, so that drawing past the screen shows, and returns the
+	 * top, bottom, left and right of what differs from the background.
+	 */
 	int[] messageBox(String message) {
-		BufferedImage image = new BufferedImage(700, 350, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(1400, 350, BufferedImage.TYPE_INT_RGB);
 		applet.pintaMensaxe(image.getGraphics(), message, applet.colorSeleccion);
-		int[] box = { 350, -1, 700, -1 };
+		int[] box = { 350, -1, 1400, -1 };
 		for (int y = 0; y < 350; y++)
-			for (int x = 0; x < 700; x++)
+			for (int x = 0; x < 1400; x++)
 				if (image.getRGB(x, y) != applet.colorFondo.getRGB()) {
 					box[0] = Math.min(box[0], y); box[1] = Math.max(box[1], y);
 					box[2] = Math.min(box[2], x); box[3] = Math.max(box[3], x);
