@@ -863,7 +863,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 		 
 		 if (MAURL.length()>0){
 	         try {
-	          if (!MAURL.startsWith("http://"))
+	          if (!MAURL.startsWith("http://")&&!MAURL.startsWith("https://"))
 				  miURL = new URL(getCodeBase() + MAURL);
 	          else
 				  miURL = new URL(MAURL);

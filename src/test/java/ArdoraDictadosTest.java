@@ -208,7 +208,8 @@ public class ArdoraDictadosTest {
 		applet.lanzaURL("http://localhost/a.html", 1);
 		applet.lanzaURL("b.html", 2);
 		applet.lanzaURL("c.html", 3);
-		assertEquals(List.of("http://localhost/a.html _self", CODE_BASE + "b.html _parent"), opened);
+		applet.lanzaURL("https://localhost/d.html", 0);
+		assertEquals(List.of("http://localhost/a.html _self", CODE_BASE + "b.html _parent", "https://localhost/d.html _blank"), opened);
 
 		// With an empty message the page opens on the frame after the last dictation.
 		opened.clear();
