@@ -674,7 +674,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 		        setCursor(CURSOR_HAND);
 		        // The clip for the current dictation is played. sons holds an entry only for
 		        // dictations whose text is non-empty.
-		        sons[indicePalabra].play();
+		        if (indicePalabra<4) sons[indicePalabra].play();
 	    	}
 	    	else{
 		        setCursor(CURSOR_DEFAULT);
