@@ -523,6 +523,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 				}
 				
 			}// while de leitura do ficheiro
+			in.close();
 		 }catch(IOException e) { 
 		 	// On a read error the game continues with the defaults. Any missing colour component
 		 	// stays 0, giving black.
