@@ -287,6 +287,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
         offGraphics.fillRect(0, 0, anchoPantalla, altoPantalla);
         paintFrame(offGraphics);
 		g.drawImage(offImage, 0, 0, null);
+		offGraphics.dispose();
 	}
 
 	public void paint(Graphics g) {
@@ -548,14 +549,14 @@ public class ArdoraDictados extends JApplet implements Runnable {
         	profundidade=0;
 			g.drawString("ee",25,25);
 			if (modoPantalla==0){
-				pintaBotons(offImage.getGraphics());
-				pintaTexto(offImage.getGraphics());
+				pintaBotons(g);
+				pintaTexto(g);
 				if (controloTempo){
 					// The clock counts frames, not seconds. With delay 100 ms, a tempo of 360
 					// lasts about 36 seconds, and the same value is drawn as the dial angle in
 					// degrees.
 					tempo--;
-					pintaTempo(offImage.getGraphics());
+					pintaTempo(g);
 					// This branch runs only on the frame where tempo is exactly zero, so the
 					// solution text is appended to EtempoKO only once.
 					if (tempo==0){
