@@ -808,6 +808,10 @@ public class ArdoraDictados extends JApplet implements Runnable {
 					}
 					else ni=ni+" "+n;
 				}
+				xc=anchoPantalla/2-g.getFontMetrics().stringWidth(ni)/2-10;
+				if (xc<esqErro) esqErro=xc;
+				if (g.getFontMetrics().stringWidth(ni)+10+10>larErro)
+					larErro=g.getFontMetrics().stringWidth(ni)+10+10;
 				
 				ni="";
 				g.setColor(colorFonte);
