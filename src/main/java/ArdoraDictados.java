@@ -296,8 +296,6 @@ public class ArdoraDictados extends JApplet implements Runnable {
     
     
     public void cargaParametros(){
-		int i,k;
-		int Pizq=0;
     	String linha="";
 		try{
 			
@@ -308,12 +306,9 @@ public class ArdoraDictados extends JApplet implements Runnable {
             parametros=ArdoraDictados.class.getResourceAsStream(fich);
             BufferedReader in = new BufferedReader(new InputStreamReader(parametros));
 
-			k=64;
-
 			//cargamos os parámetros
 			while((linha=in.readLine())!=null){
 				linha.trim();
-				i=0;
 		        if (linha.startsWith("Texto1 ")){
 		           // Every value starts at column 26 of its line and the last character is
 		           // dropped, so the key and its padding fill columns 0 to 25. A line shorter than
@@ -543,9 +538,6 @@ public class ArdoraDictados extends JApplet implements Runnable {
 	}
 		
     public void paintFrame(Graphics g) {
-	    Font ficheiro;
-        ficheiro=new Font("Arial", Font.PLAIN, 16);
-        Font fonteGrande = new Font("Arial", Font.PLAIN, 50);
         	profundidade=0;
 			g.drawString("ee",25,25);
 			if (modoPantalla==0){
@@ -708,10 +700,8 @@ public class ArdoraDictados extends JApplet implements Runnable {
          
 	    public void pintaBotons(Graphics offGraphics){
 	    	/* carga e pinta as partes comúns a todos os xogos */
-	  	    Font ficheiro,fix,fitipo;
+	  	    Font ficheiro;
 	        ficheiro=new Font("Arial", Font.PLAIN, 18);
-	        fix=new Font("Arial", Font.PLAIN, 10);
-	        fitipo=new Font("Arial", Font.PLAIN, 36);
 	       
 	        Polygon tri=new Polygon();
 	        Polygon triS=new Polygon();
@@ -756,10 +746,9 @@ public class ArdoraDictados extends JApplet implements Runnable {
 	        
 	        // esqErro starts high so that the first measured line sets the minimum.
 	        int esqErro=1000,larErro=0,xErro,yErro;
-	        int i,j,xc,yc,xIni;
+	        int i,xc,yc,xIni;
 	        
 	        i=0;
-	        j=0;
 	        xIni=32; // caracter con código 32 é espacio en branco
 	        yc=altoPantalla/2-50;
 	        String n="",ni="";
