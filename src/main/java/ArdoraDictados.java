@@ -212,7 +212,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 
 
 		// Leading and trailing spaces are ignored when deciding that the dictation is complete.
-		if (areaTexto.getText().trim().compareTo(Dictado[indicePalabra].toString().trim())==0){
+		if (areaTexto.getText().trim().compareTo(Dictado[indicePalabra].trim())==0){
 			indicePalabra++;
         	
 			
