@@ -183,12 +183,12 @@ public class ArdoraDictados extends JApplet implements Runnable {
 
 	public void proba(){
 		
-		Font ficheiro;
-        ficheiro=new Font("Arial", Font.PLAIN, 16);
+		Font fonte;
+        fonte=new Font("Arial", Font.PLAIN, 16);
 
 		int j;
 		
-        areaTexto.setFont(ficheiro);
+        areaTexto.setFont(fonte);
  		areaTexto.getCaretPosition();
 		
 		
@@ -700,8 +700,8 @@ public class ArdoraDictados extends JApplet implements Runnable {
          
 	    public void pintaBotons(Graphics offGraphics){
 	    	/* carga e pinta as partes comúns a todos os xogos */
-	  	    Font ficheiro;
-	        ficheiro=new Font("Arial", Font.PLAIN, 18);
+	  	    Font fonte;
+	        fonte=new Font("Arial", Font.PLAIN, 18);
 	       
 	        Polygon tri=new Polygon();
 	        Polygon triS=new Polygon();
@@ -718,7 +718,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 			offGraphics.fill3DRect(10,10,70,70,true);
 			offGraphics.setColor(colorSeleccion);
 			offGraphics.draw3DRect(15,15,60,60,true);
-	        offGraphics.setFont(ficheiro);
+	        offGraphics.setFont(fonte);
 			offGraphics.setColor(colorFonte);
 			// The dictation number is shown 1-based.
 			offGraphics.drawString(String.valueOf(indicePalabra+1),60,35);
@@ -881,15 +881,15 @@ public class ArdoraDictados extends JApplet implements Runnable {
     /* mostra o tempo empregado */
 
    public void pintaResumen(Graphics g){
-	   Font ficheiro,ffrm;
+	   Font fonte,ffrm;
 			
 			g.setColor(colorFondo);
 			g.fillRect(0,0,700,300);
 			
-		   ficheiro=new Font("Arial", Font.PLAIN,24);
+		   fonte=new Font("Arial", Font.PLAIN,24);
 		   ffrm=new Font("Arial", Font.PLAIN,16);
 		   g.setColor(colorFonte);
-		   g.setFont(ficheiro);
+		   g.setFont(fonte);
 		   g.setColor(colorSeleccion);
 		   g.drawString(Eresumo,20,30);
 		   g.setFont(ffrm);
@@ -902,14 +902,14 @@ public class ArdoraDictados extends JApplet implements Runnable {
     
 	   
    public void pintaTempo(Graphics g){
-   	   Font ficheiro,ffrm;
+   	   Font fonte,ffrm;
 	   profundidade=0;	   
        Graphics2D g2d = (Graphics2D)g;
        // The gradient runs vertically, from white at y=70 to the selection colour at the top.
        GradientPaint redtowhite = new GradientPaint(marxeD+40, 70, Color.white,
                 marxeD +40, 0, colorSeleccion);
 			   	
-	   ficheiro=new Font("Arial", Font.PLAIN, 10);
+	   fonte=new Font("Arial", Font.PLAIN, 10);
 	   ffrm=new Font("Helvetica", Font.PLAIN, 12);
 	   g.setColor(Color.black);
 	   g.drawRect(marxeD,profundidade,80,90);
@@ -929,7 +929,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 			g2d.fillArc(marxeD+14,profundidade+19+4,52,52,0,(tempo));
 			
 	   g.setColor(colorFonte);
-	   g.setFont(ficheiro);
+	   g.setFont(fonte);
 	   g.drawString(Etempo,marxeD+4,profundidade+10+4);
 	   
        g.setFont(ffrm);
