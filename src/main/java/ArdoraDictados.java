@@ -746,10 +746,10 @@ public class ArdoraDictados extends JApplet implements Runnable {
 	        
 	        // esqErro starts high so that the first measured line sets the minimum.
 	        int esqErro=1000,larErro=0,xErro,yErro;
-	        int i,xc,yc,xIni;
+	        int i,xc,yc,espazo;
 	        
 	        i=0;
-	        xIni=32; // caracter con código 32 é espacio en branco
+	        espazo=32; // caracter con código 32 é espacio en branco
 	        yc=altoPantalla/2-50;
 	        String n="",ni="";
 	        tamaFonteAct=tamaFonteMen;
@@ -781,7 +781,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 				// drawing.
 				for(i=0;i<mensaxe.length();i++){
 					n="";
-					while((i<mensaxe.length())&&(mensaxe.charAt(i)!=xIni)){
+					while((i<mensaxe.length())&&(mensaxe.charAt(i)!=espazo)){
 						n=n+mensaxe.charAt(i);
 						i++;
 					}
@@ -808,7 +808,7 @@ public class ArdoraDictados extends JApplet implements Runnable {
 				// height plus 10 px.
 				for(i=0;i<mensaxe.length();i++){
 					n="";
-					while((i<mensaxe.length())&&(mensaxe.charAt(i)!=xIni)){
+					while((i<mensaxe.length())&&(mensaxe.charAt(i)!=espazo)){
 						n=n+mensaxe.charAt(i);
 						i++;
 					}
